@@ -14,6 +14,7 @@ public class CcsLauncher {
 	private Process ccs;
 	private String[] exitCommands;
 	private BufferedWriter in;
+	private Thread listener;
 	
 	public CcsLauncher(String[] exitCommands) {
 		this.exitCommands = exitCommands;
@@ -41,8 +42,8 @@ public class CcsLauncher {
 	public PipeListener launchCcsListeners (PipeListener errPipe) {
 		// start a thread that reads the CCS output stream
 		errPipe = new PipeListener(ccs.getInputStream());
-		Thread tErr = new Thread(errPipe);
-		tErr.start();
+		listener = new Thread(errPipe);
+		listener.start();
 		return errPipe;
 	}
 	public void sendCcsCommands(String[] ccsTclCommands){
@@ -67,7 +68,10 @@ public class CcsLauncher {
 		try {
 			// Closing standard input ends CCS's input before waiting for it to exit.
 			in.close();
-			return ccs.waitFor();
+			int exitCode = ccs.waitFor();
+			// All of CCS's output is read before it is judged
+			if (listener != null) listener.join();
+			return exitCode;
 		} catch (IOException e) {
 			System.out.println("Warning 7: Could not close CCS Session");
 		} catch (InterruptedException e) {

@@ -187,10 +187,11 @@ public class FlashParameters
 	/**
 	 * The whole list is replaced by what ReadFile returns; earlier entries are not kept.
 	 */
-	private void setSrecFiles(String[] filenames) 					{
+	private boolean setSrecFiles(String[] filenames) 					{
 		ReadFile srecReader = new ReadFile(ccs, guiEnabled);
-		srecReader.setFiles(filenames);
+		int result = srecReader.setFiles(filenames);
 		this.srecFiles = srecReader.getFiles();
+		return result == ReadFile.SUCCESS;
 	}
 	public List<String> getSrecFiles() { return srecFiles; }
 	
@@ -531,7 +532,7 @@ public class FlashParameters
 				// Retrieves list of s-record files
 				//----------------------------
 				if (config.getString(srec.getID()) != null) {
-					setSrecFiles(config.getStringArray(srec.getID()));
+					if (!setSrecFiles(config.getStringArray(srec.getID()))) return false;
 				}
 				
 				//--------------------------------------------------

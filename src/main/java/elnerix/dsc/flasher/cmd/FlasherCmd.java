@@ -14,7 +14,7 @@ public class FlasherCmd extends JFrame {
 
     private static CcsLauncher ccs = new CcsLauncher(getCcsExitCommands());
     private static FlashParameters params = new FlashParameters();
-    private static AvailableDevice device = new AvailableDevice();
+    private static AvailableDevice device;
     private static FlasherGuiFramework guiFrame;
 
     /**
@@ -28,17 +28,20 @@ public class FlasherCmd extends JFrame {
         if (args.length < 1) {
             FlashParameters.setCcs(ccs, guiEnabled);
             AvailableDevice.setCcs(ccs, guiEnabled);
+            device = new AvailableDevice();
             params.buildArgs(args, device.getValidModels());
             ccs.cleanUpCcs_ExitApp(!guiEnabled, 6);
         }
         else if (args[0].equals("-gui")) { guiEnabled = true;
             FlashParameters.setCcs(ccs, guiEnabled);
             AvailableDevice.setCcs(ccs, guiEnabled);
+            device = new AvailableDevice();
             guiFrame = new FlasherGuiFramework(device.getValidModels());
             guiFrame.setCcs(ccs, guiEnabled);
         } else {
             FlashParameters.setCcs(ccs, guiEnabled);
             AvailableDevice.setCcs(ccs, guiEnabled);
+            device = new AvailableDevice();
         }
 
         // Flasher runs at least once, more if GUI exists
@@ -90,18 +93,20 @@ public class FlasherCmd extends JFrame {
                     }
                 }
 
-                // Exit if necessary, reset everything if GUI exists
+                // Exit if necessary
                 if (!guiEnabled) {
                     System.exit(returnCode);
-                } else {
-                    // Every holder of the static ccs gets the new launcher so the next run uses
-                    // it. device is kept across runs.
-                    ccs = new CcsLauncher(getCcsExitCommands());
-                    params = new FlashParameters();
-                    FlashParameters.setCcs(ccs, guiEnabled);
-                    AvailableDevice.setCcs(ccs, guiEnabled);
-                    guiFrame.setCcs(ccs, guiEnabled);
                 }
+            }
+            // Reset everything if GUI exists: a refused run has closed CCS as well
+            if (guiEnabled) {
+                // Every holder of the static ccs gets the new launcher so the next run uses
+                // it. device is kept across runs.
+                ccs = new CcsLauncher(getCcsExitCommands());
+                params = new FlashParameters();
+                FlashParameters.setCcs(ccs, guiEnabled);
+                AvailableDevice.setCcs(ccs, guiEnabled);
+                guiFrame.setCcs(ccs, guiEnabled);
             }
 
         } while (guiEnabled);

@@ -71,7 +71,7 @@ public class ReadFile {
                 System.err.print(fileBuff[i] + " ");
             }
             ccs.cleanUpCcs_ExitApp(!guiEnabled, 1);
-            return ReadFile.SUCCESS;
+            return index;
         } 
         if (!testfile.equals("") && index != ReadFile.SUCCESS) {
             return index;
