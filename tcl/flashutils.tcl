@@ -160,6 +160,7 @@ proc srecErase {core eraseOption lockOption wordSize moduleBase clockDiv numUnit
 			flashLog $log [format "Erased unit at %d:0x%04X, %d words" $space $start $sizeWords]
 		}
 	} else {
+		# The byte order does not change which pages the records touch
 		set pages [dict create]
 		foreach word [unitWords [readSrecs $files $wordSize LITTLE $log $verbose] $units] {
 			lassign $word space addr value start pageWords sizeWords
