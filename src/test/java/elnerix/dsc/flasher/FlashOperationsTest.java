@@ -86,7 +86,7 @@ public class FlashOperationsTest {
 
     @Test
     public void optionsReachTheLog() throws Exception {
-        File log = new File(temp.getRoot(), "kept.log");
+        File log = new File(temp.getRoot(), "my logs/kept.log");
         Flasher program = Flasher.run("MC56F847XX", "ETAP", "PROGRAM", "--srec:" + both, "-l", "-v",
                 "-r", "127.0.0.1", "-t", "5", "-j", "400", "--log", log.getPath());
         assertEquals(program.output, 0, program.code);

@@ -82,8 +82,8 @@ public class CcsCommand {
 				+ params.getRemoteEtapIP() + " "
 				+ params.getJtagClockSpeed() + " "
 				+ params.getCcsTimeout() + " "
-				+ replaceSlashes(device.getInitFile()) + " " 
-				+ replaceSlashes(params.getLog());
+				+ replaceSlashes("{" + device.getInitFile() + "}") + " " 
+				+ replaceSlashes(logStr);
 	}
 	public String getEraseCommand(){
 		return eraseCommand;
