@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import elnerix.dsc.flasher.cmd.AvailableDevice;
 import elnerix.dsc.flasher.cmd.FlasherCmd;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +29,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,16 +37,26 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The window, started as "FlasherCmd -gui" in this JVM (a display is needed: xvfb-run), driven as a
  * user would through its controls. Any System.exit of the program ends this JVM and fails the run.
+ * It reads a copy of cfg/devices.cfg, which a test may change while the window is open.
  */
 public class MainWindowTest {
+
+    @ClassRule
+    public static TemporaryFolder configFolder = new TemporaryFolder();
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
     private static JFrame window;
+    private static File devices;
 
     @BeforeClass
     public static void startWindow() throws Exception {
+        devices = configFolder.newFile("devices.cfg");
+        Files.copy(new File("cfg/devices.cfg").toPath(), devices.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Field configFile = AvailableDevice.class.getDeclaredField("configFile");
+        configFile.setAccessible(true);
+        configFile.set(null, devices.getPath());
         Thread flasher = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -64,6 +78,8 @@ public class MainWindowTest {
     public void restoreSettings() throws Exception {
         settings("800", "10", "", "");
         combo(1).setSelectedItem("UTAP");
+        combo(0).setSelectedIndex(0);
+        Files.copy(new File("cfg/devices.cfg").toPath(), devices.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Test
@@ -119,6 +135,22 @@ public class MainWindowTest {
         run("The given IP Address \"1.2.3\" is invalid");
         settings("800", "10", "", "");
         assertTrue(run("Verified 1 words").contains("Programmed 1 words"));
+        assertTrue(window.isShowing());
+    }
+
+    @Test
+    public void configurationErrorsKeepTheWindowOpen() throws Exception {
+        String models = new String(Files.readAllBytes(devices.toPath()), StandardCharsets.US_ASCII);
+        File noUnits = temp.newFile("no_units_init.tcl");
+        Files.write(noUnits.toPath(), "ccs::config_template 0 7 0\n".getBytes(StandardCharsets.US_ASCII));
+        Files.write(devices.toPath(), models.replace("cfg/mc56f827xx_init.tcl", noUnits.getPath()).getBytes(StandardCharsets.US_ASCII));
+        combo(0).setSelectedItem("MC56F827XX");
+        choose("Erase", "", "Mass Erase");
+        run("Error 3: No Flash Units Found");
+        Files.write(devices.toPath(), models.replace("MC56F827XX", "MC56F828XX").getBytes(StandardCharsets.US_ASCII));
+        run("Error 3: Invalid TargetDevice \"MC56F827XX\"");
+        Files.write(devices.toPath(), models.getBytes(StandardCharsets.US_ASCII));
+        run("Erased unit at 2:0x18000");
         assertTrue(window.isShowing());
     }
 

@@ -63,14 +63,17 @@ public class AvailableDevice {
 		 * container for all available flash modules
 		 */
 		modelCfg = searchModelConfig(myTarget);
+		// null when an error has only closed CCS (GUI), so the run stops here
+		if (modelCfg == null) return null;
 		// numFlashUnits set to -1 if invalid
 		int numFlashUnits = getNumFlashUnits(modelCfg.getInitFile());
 		// The value -1 means the init file has no "ccs::config_template" line for register 6. This
-		// is reported with code 3.
+		// is reported with code 3, and in the GUI no device is returned.
 		if (numFlashUnits < 0) {
 			System.err.println("Error 3: No Flash Units Found in " +
 					"configuration file: " + modelCfg.getInitFile());
 			getCcs().cleanUpCcs_ExitApp(!guiEnabled, 3);
+			return null;
 		}
 	    // Instantiate array to hold flash Units
 		FlashUnit flashUnit[] = new FlashUnit[numFlashUnits];
@@ -102,8 +105,7 @@ public class AvailableDevice {
 		// configFile specifies the location and configuration properties 
 		// associated with information about available devices
 		File file = new File(configFile);
-		try{
-		FileReader input = new FileReader(configFile);
+		try (FileReader input = new FileReader(configFile)) {
 		BufferedReader bufRead = new BufferedReader(input);
 		String myLine = null;
 		while ( (myLine = bufRead.readLine()) != null)
@@ -126,7 +128,8 @@ public class AvailableDevice {
 								myLine.replaceAll(patternStr, "$3"),
 								DEC));
 						// The fourth field must be exactly BIG or LITTLE in upper case;
-						// Endian.valueOf throws IllegalArgumentException for anything else.
+						// Endian.valueOf throws IllegalArgumentException for anything else, which
+						// is reported as an error in the configuration file.
 						modelCfg.setEndianness(Endian.valueOf(
 								myLine.replaceAll(patternStr, "$4")));
 					}
@@ -153,14 +156,17 @@ public class AvailableDevice {
 		  System.err.println("Error 2 : Could not find configuration file "+
 				  file.getAbsolutePath());
 		  getCcs().cleanUpCcs_ExitApp(!guiEnabled, 2);
-		} catch (NumberFormatException e) {
+		  return null;
+		} catch (IllegalArgumentException e) {
 			System.err.println("Error 2 : Error in configuration file "+ 
 					file.getAbsolutePath());
 			getCcs().cleanUpCcs_ExitApp(!guiEnabled, 2);
+			return null;
 		} catch (IOException e) {
 			System.err.println("Error 2 : Error in configuration file "+ 
 					file.getAbsolutePath());	
 			getCcs().cleanUpCcs_ExitApp(!guiEnabled, 2);
+			return null;
 		}
 		if (!foundTargetInConfig) {
 			System.err.println("Error 3: Invalid TargetDevice \""+ myTarget + "\"" +
@@ -170,6 +176,7 @@ public class AvailableDevice {
 						+ configFile + '\n');
 			}
 			getCcs().cleanUpCcs_ExitApp(!guiEnabled, 3);
+			return null;
 		}
 		return modelCfg;
 	}
@@ -185,8 +192,7 @@ public class AvailableDevice {
 		// configFile specifies the location and configuration properties 
 		// associated with information about available devices
 		File file = new File(configFile);
-		try{
-		FileReader input = new FileReader(configFile);
+		try (FileReader input = new FileReader(configFile)) {
 		BufferedReader bufRead = new BufferedReader(input);
 		String myLine = null;
 		while ( (myLine = bufRead.readLine()) != null)
@@ -256,8 +262,7 @@ public class AvailableDevice {
 		String hexPrefix="";
 		// initFile is the init script of the selected model
 		File file = new File(initFile);
-		try{
-		FileReader input = new FileReader(file);
+		try (FileReader input = new FileReader(file)) {
 		BufferedReader bufRead = new BufferedReader(input);
 		String myLine = null;
 		while ( (myLine = bufRead.readLine()) != null)

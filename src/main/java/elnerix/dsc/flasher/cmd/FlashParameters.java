@@ -582,7 +582,9 @@ public class FlashParameters
 	}
 
 	private boolean isValidIP(String ip) {
-		String ipv4_address = "^(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)(:\\d+)?$";
+		// each of the four numbers from 0 to 255
+		String octet = "0*(25[0-5]|2[0-4]\\d|1?\\d?\\d)";
+		String ipv4_address = "^" + octet + "\\." + octet + "\\." + octet + "\\." + octet + "(:\\d+)?$";
 		if (ip.matches(ipv4_address)) { 
 			return true; 
 		} else { 

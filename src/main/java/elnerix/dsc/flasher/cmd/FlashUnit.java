@@ -73,9 +73,8 @@ public class FlashUnit {
 		// fails.
 		String patternRegex = "^\\s*ccs::config_template\\s+\\S+\\s+(\\d+)\\s+(0?x?)(\\S+)\\s*(#.*)?$";
 
-                // Until our UNIT line is seen, only UNIT lines are examined. unitMatch never
-                // resets, so the first later line with templateReg is used, even past another UNIT
-                // line.
+                // Until our UNIT line is seen, only UNIT lines are examined. The next UNIT line ends
+                // our block, so a register that our block lacks stays -1.
                 int currentReg = 0;
                 int currentUnit = -1;
                 // -1 is returned when the unit or the register never appears.
@@ -83,9 +82,8 @@ public class FlashUnit {
                 boolean unitMatch = false;
                 String hexPrefix = "";
 		File file = new File(initFile);
-                try {
-                        //create file input stream object
-                        FileReader input = new FileReader(file);
+                //create file input stream object
+                try (FileReader input = new FileReader(file)) {
                         //create buffered reader object with file input as arg
                         BufferedReader bufRead = new BufferedReader(input);
                         String myLine = null;
@@ -110,6 +108,8 @@ public class FlashUnit {
 	                                                }
         					} // end get unit num
                                 	} else {
+						// the next unit's block begins
+						if (currentReg == UNIT) break;
 						// get our template registry spec
 						if (templateReg == currentReg){
 							hexPrefix = myLine.replaceAll(patternRegex, "$2");

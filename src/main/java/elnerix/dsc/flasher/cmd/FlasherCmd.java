@@ -55,7 +55,8 @@ public class FlasherCmd extends JFrame {
                 // without System.exit.
                 goodParams = params.buildArgs(args, device.getValidModels());
             }
-            if (goodParams) {
+            // A target that the configuration files refuse has closed CCS too (GUI): no run
+            if (goodParams && device.getMyTargetDevice(params.getTargetModel()) != null) {
                 PipeListener errPipe = null;
                 // handleErrors later relies on the listener returned here, not on the null passed
                 // in.

@@ -50,9 +50,8 @@ public class ReadFile {
 
             // Check the current term being added
             if (newFile.isFile()) {
-                // The regex dot is unescaped, so a backslash, any single character and a backslash
-                // collapse into one backslash. For example, "\.\" becomes "\".
-                files.add(newFile.getAbsolutePath().replaceAll("\\\\.\\\\", "\\\\"));
+                // A "\.\" (current folder) in the path collapses into one backslash.
+                files.add(newFile.getAbsolutePath().replaceAll("\\\\\\.\\\\", "\\\\"));
                 testfile = "";
             } else {
                 // The recursion joins all remaining args onto the pending path, and its result is
@@ -96,7 +95,7 @@ public class ReadFile {
             File newFile = new File(addExtraSlashes(testfile));
 
             if (newFile.isFile()) {
-                files.add(newFile.getAbsolutePath().replaceAll("\\\\.\\\\", "\\\\"));
+                files.add(newFile.getAbsolutePath().replaceAll("\\\\\\.\\\\", "\\\\"));
                 testfile = "";
             } else {
                 index = setFiles(index, testfile, fileBuff);

@@ -17,6 +17,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
@@ -35,6 +36,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
@@ -63,7 +65,7 @@ public class MainScreen extends JFrame {
      * Holds the last chosen file, so Browse reopens the chooser where the user last picked.
      */
     File srecFile = fc.getCurrentDirectory();
-    boolean launchedFlasher = false;
+    volatile boolean launchedFlasher = false;
     private StringBuffer args;
     /**
      * Shared by the radio button label and the text comparisons, so the two must stay equal.
@@ -264,7 +266,7 @@ public class MainScreen extends JFrame {
 		if (op.equals(PROGRAM_OP))
 			args_sb.append(FlashParameters.Operation.PROGRAM.toString() + "\n");
 		else args_sb.append(op + "\n");
-    	if (srec != null)
+    	if (srec != null && !srec.isEmpty())
     		args_sb.append("--srec:" + srec + "\n");
     	// Only "Mass Erase" adds -m; "Required Pages" adds nothing.
     	if (eraseMode.contains("Mass"))
@@ -319,13 +321,22 @@ public class MainScreen extends JFrame {
     }
     
     /**
-     * Busy-waits, re-evaluating the controls, until Run is pressed, then clears the flag so the
-     * next call waits for a new press. It must not run on the Swing event thread, or the Run click
-     * could never be handled.
+     * Busy-waits, re-evaluating the controls on the Swing event thread, until Run is pressed, then
+     * clears the flag so the next call waits for a new press. It must not run on the Swing event
+     * thread, or the Run click could never be handled.
      */
     public StringBuffer getGuiArgs() {
     	while (!launchedFlasher) {
-    		refreshGui();
+    		try {
+    			SwingUtilities.invokeAndWait(new Runnable() {
+    				@Override
+    				public void run() {
+    					refreshGui();
+    				}
+    			});
+    		} catch (InterruptedException | InvocationTargetException e) {
+    			throw new RuntimeException(e);
+    		}
     	}
     	launchedFlasher = false;
 		return args;
