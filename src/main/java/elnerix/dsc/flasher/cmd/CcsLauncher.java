@@ -10,7 +10,7 @@ import java.io.OutputStreamWriter;
  */
 public class CcsLauncher {
 	public static final String ccsPath = "./ccs/bin/ccs";
-	private String ccsLanchCommand = ccsPath;
+	private String ccsLaunchCommand = ccsPath;
 	private Process ccs;
 	private String[] exitCommands;
 	private BufferedWriter in;
@@ -27,11 +27,11 @@ public class CcsLauncher {
 			if (!ccsWindows.exists()){
 				sizeOption = " -minimize";
 			}
-			ccs = Runtime.getRuntime().exec(ccsLanchCommand + sizeOption);		
+			ccs = Runtime.getRuntime().exec(ccsLaunchCommand + sizeOption);		
 		}
 		catch (IOException e) {
 			System.err.println("Error 7 : Failed to launch CCS Application : " 
-						+ ccsLanchCommand);
+						+ ccsLaunchCommand);
 			System.exit(7);
 		}
 		

@@ -212,9 +212,9 @@ public class FlashParameters
 		log = replaceSlashes(ccslogFile.getAbsolutePath());
 	}
 	private void setTempLog(String tempLog_) {
-		ReadFile srecReader = new ReadFile(ccs, guiEnabled);
-		srecReader.setFile(tempLog_);
-		this.tempLog = srecReader.getFile();
+		ReadFile logReader = new ReadFile(ccs, guiEnabled);
+		logReader.setFile(tempLog_);
+		this.tempLog = logReader.getFile();
 	}
 	
 	//----------------------

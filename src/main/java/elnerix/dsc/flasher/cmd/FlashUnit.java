@@ -32,7 +32,7 @@ public class FlashUnit {
         public static final int NUM_FLASH_BLOCK_UNITS = 6;
         // template register numbers
         public static final int UNIT            = 7;
-        public static final int ADDRRESS        = 8;
+        public static final int ADDRESS         = 8;
         public static final int FLASHSIZE       = 9;
         public static final int MEMSPACE        = 10;
         public static final int PAGESIZE        = 13;
@@ -55,7 +55,7 @@ public class FlashUnit {
                 this.unit = unit;
                 this.initFile = initFile;               
                 // Any register not found for this unit is stored as -1.
-                address = getTemplateRegSpecs(ADDRRESS);
+                address = getTemplateRegSpecs(ADDRESS);
                 flashSizeInBytes = getTemplateRegSpecs(FLASHSIZE);
 		memspace = getTemplateRegSpecs(MEMSPACE);
 		pageSizeInWords = getTemplateRegSpecs(PAGESIZE);                
