@@ -270,7 +270,7 @@ public class AvailableDevice {
 				if ( myLine.matches(patternStr)) {
 					templateReg = Integer.parseInt(
 							myLine.replaceAll(patternStr, "$1"), DEC);
-					if (templateReg == 6) {
+					if (templateReg == FlashUnit.NUM_FLASH_BLOCK_UNITS) {
 						hexPrefix = myLine.replaceAll(patternStr, "$2");
 						if (hexPrefix.length()>0) {
 							spec = Integer.parseInt(

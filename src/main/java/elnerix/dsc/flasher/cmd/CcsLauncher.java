@@ -77,8 +77,8 @@ public class CcsLauncher {
 		} catch (InterruptedException e) {
 			System.out.println("Warning 7: Could not close CCS Session");
 		}
-		// 07 is an octal literal equal to 7, returned when closing or waiting fails.
-		return 07;
+		// Returned when closing or waiting fails.
+		return 7;
 	}
 	private int exitCcs(){
 		sendCcsCommands(exitCommands);

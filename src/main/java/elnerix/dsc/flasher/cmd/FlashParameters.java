@@ -63,7 +63,7 @@ public class FlashParameters
 	private LockOption lockOption = LockOption.UNLOCKED;
 	
 	/** Option to enable verbosity (default = off) */
-	private int verboseOption = 0;
+	private int verboseOption = defVerbose;
 	
 	/** Option to set the JTAG frequency (default = 800) */
 	private int jtagClockSpeed;
@@ -75,7 +75,7 @@ public class FlashParameters
 	// IP Settings
 	//------------
 	/** IP of the remote etap */
-	private String remoteEtapIP = "0.0.0.0";
+	private String remoteEtapIP = defRemote;
 	
 	/** Files list of the Target Device's S-Record */
 	private List<String> srecFiles = new LinkedList<String>();
