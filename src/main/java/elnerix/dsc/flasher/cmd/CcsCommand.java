@@ -25,9 +25,9 @@ public class CcsCommand {
 		for (int i = 0; i < numUnits; i++ ){
 			unitSpecs = unitSpecs  + " "
 					+ target.getFlashStartAddr(i)  + " "
-					+ "" + target.getFlashSpace(i) + " "
-					+ "" + target.getFlashPageSize(i) + " "
-					+ "" + target.getFlashSizeInBytes(i)/wordSize;
+					+ target.getFlashSpace(i) + " "
+					+ target.getFlashPageSize(i) + " "
+					+ target.getFlashSizeInBytes(i)/wordSize;
 		}
 		for (int i = 0; i < params.getNumSrecs(); i++){
 			// Braces keep each S-record path a single Tcl word even if it contains spaces.

@@ -342,11 +342,11 @@ public class FlashParameters
 		// The ' ' separator matches the single spaces formatArgs_Srec puts between names, so each
 		// S-record becomes one list element.
 		QualifiedSwitch srec = (QualifiedSwitch) new QualifiedSwitch("file").setStringParser(JSAP.STRING_PARSER)
-		 											 .setRequired(false).setShortFlag((char) JSAP.NO_SHORTFLAG)
+		 											 .setRequired(false).setShortFlag(JSAP.NO_SHORTFLAG)
 		 											 .setLongFlag("srec").setList(true).setListSeparator(' ')
 		 											 .setHelp("Include this list of S-record(s) when verifying, erasing pages, or programming");
 		FlaggedOption log = new FlaggedOption("logfile").setStringParser(JSAP.STRING_PARSER)
-														.setRequired(false).setShortFlag((char) JSAP.NO_SHORTFLAG)
+														.setRequired(false).setShortFlag(JSAP.NO_SHORTFLAG)
 														.setLongFlag("log").setUsageName("file");
 		
 		//---------------

@@ -86,7 +86,7 @@ public class ReadFile {
     private int setFiles(int index, String failedFile, String[] fileBuff) {
 
         String testfile = failedFile;
-        boolean firstCall = (index == 0) ? true : false;
+        boolean firstCall = (index == 0);
 
         while (index < fileBuff.length) {
 

@@ -261,7 +261,7 @@ public class MainScreen extends JFrame {
      */
     private void buildArgs(String td, String rc, String op, String srec, String eraseMode, boolean lock, boolean verbose) {
     	StringBuffer args_sb = new StringBuffer();
-		args_sb.append((td) + "\n");
+		args_sb.append(td + "\n");
 		args_sb.append(rc + "\n");
 		if (op.equals(PROGRAM_OP))
 			args_sb.append(FlashParameters.Operation.PROGRAM.toString() + "\n");
